@@ -8,8 +8,8 @@ import com.evrozo.SimpleSpawn.simplewarp.SimpleWarp;
 import com.evrozo.SimpleSpawn.utils.LocationManager;
 import com.evrozo.SimpleSpawn.utils.SchedulerUtil;
 import com.evrozo.SimpleSpawn.utils.UpdateChecker;
-import com.evrozo.simplespawn.bstats.bukkit.Metrics;
-import com.evrozo.simplespawn.bstats.charts.SimplePie;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
 
 import java.io.File;
 import java.lang.reflect.Field;

@@ -40,7 +40,7 @@ public class SpawnCommand implements CommandExecutor {
         }
 
         // Check if spawn location is set
-        if (!plugin.getLocationManager().hasSpawnLocation()) {
+        if (!plugin.getLocationManager().hasSpawnLocation(1)) {
             Messages.sendMessage(player, "spawn-not-set");
             return true;
         }
@@ -54,7 +54,7 @@ public class SpawnCommand implements CommandExecutor {
         }
 
         // Teleport player
-        plugin.getLocationManager().teleportWithDelay(player);
+        plugin.getLocationManager().teleportWithDelay(player, 1);
         return true;
     }
 }

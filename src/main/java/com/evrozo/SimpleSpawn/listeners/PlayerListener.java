@@ -52,6 +52,7 @@ public class PlayerListener implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         Player player = event.getPlayer();
+        plugin.getUpdateChecker().notifyIfOutdated(player);
 
         // A first join takes priority over the normal join path. Because of the early return, a
         // new player never gets the on-join teleport, join effects or join message.
