@@ -30,6 +30,8 @@ abstract class ServerTest {
         server = new Server(root, output::add);
         server.load(getClass().getClassLoader());
         console = new Console(server);
+        // The update check logs from another thread; it is awaited so that its line comes first.
+        await(() -> List.copyOf(output).stream().anyMatch(line -> line.contains("[SimpleSpawn] ")));
     }
 
     @AfterEach
