@@ -27,6 +27,7 @@ abstract class ServerTest {
 
     @BeforeEach
     void start() throws Exception {
+        output.clear();
         server = new Server(root, output::add);
         server.load(getClass().getClassLoader());
         console = new Console(server);
