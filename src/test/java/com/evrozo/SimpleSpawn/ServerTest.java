@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -93,7 +94,7 @@ abstract class ServerTest {
         assertTrue(lines.stream().noneMatch(line -> line.contains(fragment)), () -> "a line with '" + fragment + "' in " + lines);
     }
 
-    void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
