@@ -60,18 +60,16 @@ class SpawnTeleportTest extends ServerTest {
 
         set("config.yml", "on_join_tp.enabled", true);
         set("config.yml", "on_join_tp.join-message_enabled", true);
-        set("config.yml", "on_join_tp.join-message", "&e{playername} is here");
         run("/simplespawn reload", "quit Alex", "join Alex", "wait 1");
-        assertSaid("[broadcast] §eAlex is here", "[Alex] " + TO_SPAWN);
+        assertSaid("[broadcast] §eAlex joined the server.", "[Alex] " + TO_SPAWN);
     }
 
     @Test
     void firstJoinTeleportsAndWelcomesEveryoneOnline() throws Exception {
         set("config.yml", "on_first_join_tp.enabled", true);
         set("config.yml", "on_first_join_tp.first_join-message_enabled", true);
-        set("config.yml", "on_first_join_tp.first-join-message", "&dWelcome {playername}");
         run("/simplespawn reload", "join Bob", "wait 1");
-        assertSaid("[Bob] " + TO_SPAWN, "[Steve] §dWelcome Bob", "[Alex] §dWelcome Bob");
+        assertSaid("[Bob] " + TO_SPAWN, "[Steve] §dWelcome Bob to the server!", "[Alex] §dWelcome Bob to the server!");
 
         run("quit Bob", "join Bob", "wait 1");
         assertNotSaid("Welcome");
@@ -83,9 +81,8 @@ class SpawnTeleportTest extends ServerTest {
         assertNotSaid("[broadcast]");
 
         set("config.yml", "on_join_tp.leave-message_enabled", true);
-        set("config.yml", "on_join_tp.leave-message", "&7{playername} left");
         run("/simplespawn reload", "Alex /spawn", "quit Alex");
-        assertSaid("[broadcast] §7Alex left");
+        assertSaid("[broadcast] §7Alex left the server.");
         run("wait 6");
         assertNotSaid(TO_SPAWN);
     }

@@ -19,7 +19,7 @@ class WarpTest extends ServerTest {
     }
 
     @Test
-    void warpCountsDownThenTeleportsThenCoolsDown() {
+    void warpCountsDownThenTeleportsThenCoolsDown() throws Exception {
         run("Alex /warp Shop");
         assertSaid("[Alex] §7Warping in 5 seconds.", "[Alex] §e5...", "[Alex actionbar] §f§eWarping in 5 seconds...");
         run("wait 4");
@@ -30,6 +30,11 @@ class WarpTest extends ServerTest {
 
         run("Alex /warp shop");
         assertSaid("[Alex] §cYou must wait 15 seconds before warping again.", "[Alex actionbar] §f§cWait 15 seconds");
+
+        set("warpconfig.yml", "on_teleport.chat-send-custom-message", true);
+        set("warpconfig.yml", "on_teleport.actionbar-send-custom-message", true);
+        run("Steve /simplewarp reload", "Steve /warp shop", "wait 6");
+        assertSaid("[Steve] §aYou arrived at shop.", "[Steve actionbar] §f§aArrived at shop");
     }
 
     @Test
