@@ -48,14 +48,14 @@ final class Scheduler {
                 Method m = null; Object scheduled = null;
                 try {
                     m = scheduler.getClass().getMethod("runDelayed", Plugin.class, Consumer.class, long.class);
-                    scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, delayTicks);
+                    scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, Math.max(1, delayTicks));
                 } catch (NoSuchMethodException ignored) {}
                 // A null result means the first runDelayed signature was not found or returned
                 // null. The four-argument form is then tried with no retired callback.
                 if (scheduled == null) {
                     try {
                         m = scheduler.getClass().getMethod("runDelayed", Plugin.class, Consumer.class, Runnable.class, long.class);
-                        scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, (Runnable) null, delayTicks);
+                        scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, (Runnable) null, Math.max(1, delayTicks));
                     } catch (NoSuchMethodException ignored) {}
                 }
                 if (scheduled != null) {
@@ -72,7 +72,8 @@ final class Scheduler {
                 ex.printStackTrace();
             }
         }
-        // Delays below 1 tick are raised to 1. For example, 0 or -5 both become 1.
+        // Delays below 1 tick are raised to 1 here as on Folia, which rejects them. For example, 0 or
+        // -5 both become 1.
         BukkitTask task = Bukkit.getScheduler().runTaskLater(SimpleSpawn.getPlugin(SimpleSpawn.class), r, Math.max(1, delayTicks));
         return task::cancel;
     }
@@ -91,12 +92,12 @@ final class Scheduler {
                 Object scheduled = null;
                 try {
                     Method m2 = scheduler.getClass().getMethod("runAtFixedRate", Plugin.class, Consumer.class, long.class, long.class);
-                    scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, delay, period);
+                    scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, Math.max(1, delay), Math.max(1, period));
                 } catch (NoSuchMethodException ignored) {}
                 if (scheduled == null) {
                     try {
                         Method m2 = scheduler.getClass().getMethod("runAtFixedRate", Plugin.class, Consumer.class, Runnable.class, long.class, long.class);
-                        scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, (Runnable) null, delay, period);
+                        scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, (Runnable) null, Math.max(1, delay), Math.max(1, period));
                     } catch (NoSuchMethodException ignored) {}
                 }
                 if (scheduled != null) {
@@ -109,8 +110,8 @@ final class Scheduler {
                 }
             } catch (Throwable ex) { ex.printStackTrace(); }
         }
-        // Both delay and period are raised to at least 1 tick. A period of 0 becomes a task that
-        // runs every tick.
+        // Both delay and period are raised to at least 1 tick here as on Folia. A period of 0 becomes
+        // a task that runs every tick.
         BukkitTask task = Bukkit.getScheduler().runTaskTimer(SimpleSpawn.getPlugin(SimpleSpawn.class), r, Math.max(1, delay), Math.max(1, period));
         return task::cancel;
     }

@@ -63,8 +63,8 @@ class TeleportController {
     }
 
     boolean checkAndStart(Player p, String warp, boolean bypassDelay) {
-        // The old task must be cancelled before the new one is put: its onCancel removes by UUID
-        // and would otherwise drop the new task.
+        // The old task is removed and cancelled before the new one is put. Its callbacks remove
+        // only its own entry, so one that completes later never drops the new task.
         TeleportTask old = active.remove(p.getUniqueId());
         if (old != null) {
             old.cancelSilent();
@@ -73,23 +73,25 @@ class TeleportController {
         // A delay of 0 makes start() teleport at once without a countdown.
         int delay = (cfg.tdEnabled() && !bypassDelay) ? cfg.tdSeconds() : 0;
 
+        TeleportTask[] self = new TeleportTask[1];
         TeleportTask task = new TeleportTask(plugin, cfg, manager,
                 p, warp, delay,
-                this::onFinish, this::onCancel);
+                pl -> onFinish(pl, self[0]), pl -> onCancel(pl, self[0]));
+        self[0] = task;
 
-        // Registered before start() so completion, which removes by UUID, always finds this entry.
+        // Registered before start() so completion, which removes this task's entry, always finds it.
         active.put(p.getUniqueId(), task);
         task.start();
         return true;
     }
 
-    private void onFinish(Player p) {
-        active.remove(p.getUniqueId());
+    private void onFinish(Player p, TeleportTask t) {
+        active.remove(p.getUniqueId(), t);
         lastUse.put(p.getUniqueId(), System.currentTimeMillis());
     }
 
-    private void onCancel(Player p) {
-        active.remove(p.getUniqueId());
+    private void onCancel(Player p, TeleportTask t) {
+        active.remove(p.getUniqueId(), t);
     }
 
     boolean isOnCooldown(Player p) {

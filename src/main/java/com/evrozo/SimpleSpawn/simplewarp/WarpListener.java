@@ -54,7 +54,7 @@ class WarpListener implements Listener {
         }
 
         // Squared distances avoid a square root: sensitivity 1.5 compares against 2.25.
-        if (e.getFrom().distanceSquared(t.startLocation())
+        if (e.getTo().distanceSquared(t.startLocation())
                 > (cfg.mvSensitivity() * cfg.mvSensitivity())) {
             tp.cancelForMovement(p);
         }

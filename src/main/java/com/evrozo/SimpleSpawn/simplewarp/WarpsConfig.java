@@ -66,22 +66,26 @@ class WarpsConfig {
     }
 
     /**
-     * Save errors are swallowed. The in-memory config keeps the change even if the disk write
+     * Save errors are logged. The in-memory config keeps the change even if the disk write
      * failed.
      */
     private void saveCfg() {
         try {
             cfg.save(fileCfg);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            plugin.getLogger().severe("[SimpleWarp] Could not save warpconfig.yml: " + e.getMessage());
+        }
     }
 
     /**
-     * As with saveCfg, a failed write leaves memory and disk out of sync without any log line.
+     * As with saveCfg, a failed write is logged and leaves memory and disk out of sync.
      */
     private void saveWarps() {
         try {
             warpsCfg.save(fileWarps);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            plugin.getLogger().severe("[SimpleWarp] Could not save warps.yml: " + e.getMessage());
+        }
     }
 
     // ===== Top-level =====

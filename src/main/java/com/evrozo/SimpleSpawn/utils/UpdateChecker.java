@@ -20,8 +20,8 @@ public class UpdateChecker {
     private final SimpleSpawn plugin;
     private final String modrinthProjectId = "xYUozzcP";
     private final String currentVersion;
-    private String latestVersion;
-    private boolean updateAvailable = false;
+    private volatile String latestVersion;
+    private volatile boolean updateAvailable = false;
     
     public UpdateChecker(SimpleSpawn plugin) {
         this.plugin = plugin;
@@ -30,7 +30,8 @@ public class UpdateChecker {
     
     /**
      * Runs asynchronously so the HTTP request does not block the server thread. latestVersion and
-     * updateAvailable are written on that thread and read later on the main thread.
+     * updateAvailable are written on that thread and read later on the main thread, so both are
+     * volatile.
      */
     public void checkForUpdates() {
         new BukkitRunnable() {
@@ -42,16 +43,16 @@ public class UpdateChecker {
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("User-Agent", "SimpleSpawn Update Checker");
                     
-                    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder json = new StringBuilder();
                     String inputLine;
                     
-                    while ((inputLine = in.readLine()) != null) {
-                        json.append(inputLine);
+                    try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        while ((inputLine = in.readLine()) != null) {
+                            json.append(inputLine);
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    
-                    in.close();
-                    connection.disconnect();
 
                     String data = json.toString();
                     // Takes the first "version_number" value in the raw text without a JSON
