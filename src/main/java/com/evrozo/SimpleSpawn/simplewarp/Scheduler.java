@@ -35,6 +35,9 @@ final class Scheduler {
      * that path fails or returns nothing, the task falls back to the Bukkit scheduler.
      */
     static Handle runEntityLater(Entity e, Runnable r, long delayTicks) {
+        // Delays below 1 tick are raised to 1 on both paths; Folia rejects them. For example, 0 or
+        // -5 both become 1.
+        delayTicks = Math.max(1, delayTicks);
         if (isFolia()) {
             try {
                 Object scheduler = e.getClass().getMethod("getScheduler").invoke(e);
@@ -48,14 +51,14 @@ final class Scheduler {
                 Method m = null; Object scheduled = null;
                 try {
                     m = scheduler.getClass().getMethod("runDelayed", Plugin.class, Consumer.class, long.class);
-                    scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, Math.max(1, delayTicks));
+                    scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, delayTicks);
                 } catch (NoSuchMethodException ignored) {}
                 // A null result means the first runDelayed signature was not found or returned
                 // null. The four-argument form is then tried with no retired callback.
                 if (scheduled == null) {
                     try {
                         m = scheduler.getClass().getMethod("runDelayed", Plugin.class, Consumer.class, Runnable.class, long.class);
-                        scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, (Runnable) null, Math.max(1, delayTicks));
+                        scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, (Runnable) null, delayTicks);
                     } catch (NoSuchMethodException ignored) {}
                 }
                 if (scheduled != null) {
@@ -72,9 +75,7 @@ final class Scheduler {
                 ex.printStackTrace();
             }
         }
-        // Delays below 1 tick are raised to 1 here as on Folia, which rejects them. For example, 0 or
-        // -5 both become 1.
-        BukkitTask task = Bukkit.getScheduler().runTaskLater(SimpleSpawn.getPlugin(SimpleSpawn.class), r, Math.max(1, delayTicks));
+        BukkitTask task = Bukkit.getScheduler().runTaskLater(SimpleSpawn.getPlugin(SimpleSpawn.class), r, delayTicks);
         return task::cancel;
     }
 
@@ -83,6 +84,10 @@ final class Scheduler {
      * Folia and runTaskTimer otherwise.
      */
     static Handle runEntityTimer(Entity e, Runnable r, long delay, long period) {
+        // Both delay and period are raised to at least 1 tick on both paths. A period of 0 becomes
+        // a task that runs every tick.
+        delay = Math.max(1, delay);
+        period = Math.max(1, period);
         if (isFolia()) {
             try {
                 Object scheduler = e.getClass().getMethod("getScheduler").invoke(e);
@@ -92,12 +97,12 @@ final class Scheduler {
                 Object scheduled = null;
                 try {
                     Method m2 = scheduler.getClass().getMethod("runAtFixedRate", Plugin.class, Consumer.class, long.class, long.class);
-                    scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, Math.max(1, delay), Math.max(1, period));
+                    scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, delay, period);
                 } catch (NoSuchMethodException ignored) {}
                 if (scheduled == null) {
                     try {
                         Method m2 = scheduler.getClass().getMethod("runAtFixedRate", Plugin.class, Consumer.class, Runnable.class, long.class, long.class);
-                        scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, (Runnable) null, Math.max(1, delay), Math.max(1, period));
+                        scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, (Runnable) null, delay, period);
                     } catch (NoSuchMethodException ignored) {}
                 }
                 if (scheduled != null) {
@@ -110,9 +115,7 @@ final class Scheduler {
                 }
             } catch (Throwable ex) { ex.printStackTrace(); }
         }
-        // Both delay and period are raised to at least 1 tick here as on Folia. A period of 0 becomes
-        // a task that runs every tick.
-        BukkitTask task = Bukkit.getScheduler().runTaskTimer(SimpleSpawn.getPlugin(SimpleSpawn.class), r, Math.max(1, delay), Math.max(1, period));
+        BukkitTask task = Bukkit.getScheduler().runTaskTimer(SimpleSpawn.getPlugin(SimpleSpawn.class), r, delay, period);
         return task::cancel;
     }
 
