@@ -280,7 +280,7 @@ public class SimpleSpawn extends JavaPlugin {
             }
 
             getLogger().info("[SimpleWarp] Purged commands: " + ourWarpCommands.stream()
-                    .map(cmd -> cmd instanceof PluginCommand ? ((PluginCommand) cmd).getLabel() : cmd.getName())
+                    .map(PluginCommand::getLabel)
                     .collect(Collectors.joining(", ")));
 
         } catch (Throwable t) {

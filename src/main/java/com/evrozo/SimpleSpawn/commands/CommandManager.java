@@ -41,10 +41,10 @@ public class CommandManager {
             command.setExecutor((CommandExecutor) executor);
             
             // If the executor also implements TabCompleter, set it
-            if (executor instanceof TabCompleter) {
+            if (executor instanceof TabCompleter tabCompleter) {
                 // Only executors that also implement TabCompleter get completion. SpawnCommand
                 // does not, so /spawn gets none from here.
-                command.setTabCompleter((TabCompleter) executor);
+                command.setTabCompleter(tabCompleter);
             }
         } else {
             plugin.getLogger().warning("Command '" + commandName + "' could not be registered!");

@@ -26,12 +26,10 @@ public class SpawnCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Check if sender is a player
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             Messages.sendMessage(sender, "player-only");
             return true;
         }
-
-        Player player = (Player) sender;
 
         // Check permission
         if (!player.hasPermission("simplespawn.spawn")) {

@@ -58,7 +58,7 @@ final class Scheduler {
                 if (scheduled == null) {
                     try {
                         m = scheduler.getClass().getMethod("runDelayed", Plugin.class, Consumer.class, Runnable.class, long.class);
-                        scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, (Runnable) null, delayTicks);
+                        scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, null, delayTicks);
                     } catch (NoSuchMethodException ignored) {}
                 }
                 if (scheduled != null) {
@@ -102,7 +102,7 @@ final class Scheduler {
                 if (scheduled == null) {
                     try {
                         Method m2 = scheduler.getClass().getMethod("runAtFixedRate", Plugin.class, Consumer.class, Runnable.class, long.class, long.class);
-                        scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, (Runnable) null, delay, period);
+                        scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, null, delay, period);
                     } catch (NoSuchMethodException ignored) {}
                 }
                 if (scheduled != null) {

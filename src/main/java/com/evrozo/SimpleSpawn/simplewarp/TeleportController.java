@@ -115,7 +115,7 @@ class TeleportController {
         }
         long elapsed = (System.currentTimeMillis() - last) / 1000L;
         // For example, cdSeconds 10 and 3 s elapsed gives 7; negatives clamp to 0.
-        long remaining = (long) cfg.cdSeconds() - elapsed;
+        long remaining = cfg.cdSeconds() - elapsed;
         return (int) Math.max(remaining, 0L);
     }
 }
