@@ -13,9 +13,11 @@ import org.bstats.charts.SimplePie;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -24,6 +26,7 @@ import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandMap;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -215,7 +218,7 @@ public class SimpleSpawn extends JavaPlugin {
         try {
             final Set<String> targets = new HashSet<>(Arrays.asList("warp", "warps", "simplewarp", "sw"));
 
-            org.bukkit.command.CommandMap map = getCommandMapReflect();
+            CommandMap map = getCommandMapReflect();
             if (map == null) {
                 getLogger().warning("Could not access CommandMap to purge SimpleWarp commands.");
                 return;
@@ -249,7 +252,7 @@ public class SimpleSpawn extends JavaPlugin {
 
             // The keys are collected before unregistering, so every map key that points at one of
             // these commands is removed, aliases included.
-            java.util.List<String> keysToRemove = new java.util.ArrayList<>();
+            List<String> keysToRemove = new ArrayList<>();
             for (Map.Entry<String, Command> e : known.entrySet()) {
                 if (!ourWarpCommands.contains(e.getValue())) continue;
                 keysToRemove.add(e.getKey());
@@ -293,10 +296,10 @@ public class SimpleSpawn extends JavaPlugin {
      * getCommandMap is looked up on the runtime server class. Any failure returns null, and the
      * purge is then skipped with a warning.
      */
-    private org.bukkit.command.CommandMap getCommandMapReflect() {
+    private CommandMap getCommandMapReflect() {
         try {
             var m = Bukkit.getServer().getClass().getMethod("getCommandMap");
-            return (org.bukkit.command.CommandMap) m.invoke(Bukkit.getServer());
+            return (CommandMap) m.invoke(Bukkit.getServer());
         } catch (Exception e) {
             return null;
         }
@@ -306,7 +309,7 @@ public class SimpleSpawn extends JavaPlugin {
      * knownCommands may be declared on a superclass of the runtime map class, so the hierarchy is
      * walked upward. Returns null if the field is absent or inaccessible.
      */
-    private Map<String, Command> getKnownCommandsMap(org.bukkit.command.CommandMap map) {
+    private Map<String, Command> getKnownCommandsMap(CommandMap map) {
         Class<?> cls = map.getClass();
         while (cls != null) {
             try {
@@ -328,7 +331,7 @@ public class SimpleSpawn extends JavaPlugin {
      * Same hierarchy walk as getKnownCommandsMap. It only logs when the field cannot be found or
      * written.
      */
-    private void setKnownCommandsMap(org.bukkit.command.CommandMap map, Map<String, Command> newMap) {
+    private void setKnownCommandsMap(CommandMap map, Map<String, Command> newMap) {
         Class<?> cls = map.getClass();
         while (cls != null) {
             try {

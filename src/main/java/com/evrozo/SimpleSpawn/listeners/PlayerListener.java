@@ -41,7 +41,7 @@ public class PlayerListener implements Listener {
         if (plugin.getConfig().getBoolean("on_join_tp.leave-message_enabled")) {
             String message = plugin.getConfig().getString("on_join_tp.leave-message", "")
                     .replace("{playername}", player.getName());
-            event.setQuitMessage(com.evrozo.SimpleSpawn.config.Messages.color(message));
+            event.setQuitMessage(Messages.color(message));
         } else {
             // A null quit message makes Bukkit broadcast nothing, so turning the option off hides
             // the quit line entirely.
@@ -71,7 +71,7 @@ public class PlayerListener implements Listener {
                 // Each online player gets the first-join message as a private chat line through
                 // their own scheduled task. It is not sent as the event's join message.
                 for (Player online : Bukkit.getOnlinePlayers()) {
-                    SchedulerUtil.runForPlayer(plugin, online, () -> online.sendMessage(com.evrozo.SimpleSpawn.config.Messages.color(message)));
+                    SchedulerUtil.runForPlayer(plugin, online, () -> online.sendMessage(Messages.color(message)));
                 }
             }
 
@@ -91,7 +91,7 @@ public class PlayerListener implements Listener {
         if (plugin.getConfig().getBoolean("on_join_tp.join-message_enabled")) {
             String message = plugin.getConfig().getString("on_join_tp.join-message", "")
                     .replace("{playername}", player.getName());
-            event.setJoinMessage(com.evrozo.SimpleSpawn.config.Messages.color(message));
+            event.setJoinMessage(Messages.color(message));
         } else {
             event.setJoinMessage(null);
         }

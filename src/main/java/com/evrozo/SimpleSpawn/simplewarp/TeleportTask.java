@@ -3,6 +3,7 @@ package com.evrozo.SimpleSpawn.simplewarp;
 import com.evrozo.SimpleSpawn.SimpleSpawn;
 
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import org.bukkit.Location;
 import org.bukkit.Particle;
@@ -24,16 +25,16 @@ class TeleportTask {
 
     private int seconds;
 
-    private final java.util.function.Consumer<Player> onFinish;
-    private final java.util.function.Consumer<Player> onCancel;
+    private final Consumer<Player> onFinish;
+    private final Consumer<Player> onCancel;
     private Scheduler.Handle timer;
 
     private Location start;
 
     TeleportTask(SimpleSpawn plugin, WarpsConfig cfg, WarpManager manager,
             Player p, String warpName, int seconds,
-            java.util.function.Consumer<Player> onFinish,
-            java.util.function.Consumer<Player> onCancel) {
+            Consumer<Player> onFinish,
+            Consumer<Player> onCancel) {
         this.plugin     = plugin;
         this.cfg        = cfg;
         this.manager    = manager;
