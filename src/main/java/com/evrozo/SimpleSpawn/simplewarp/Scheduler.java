@@ -96,13 +96,13 @@ final class Scheduler {
                 Consumer<Object> consumer = t -> { if (!canceled.get()) r.run(); };
                 Object scheduled = null;
                 try {
-                    Method m2 = scheduler.getClass().getMethod("runAtFixedRate", Plugin.class, Consumer.class, long.class, long.class);
-                    scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, delay, period);
+                    Method m = scheduler.getClass().getMethod("runAtFixedRate", Plugin.class, Consumer.class, long.class, long.class);
+                    scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, delay, period);
                 } catch (NoSuchMethodException ignored) {}
                 if (scheduled == null) {
                     try {
-                        Method m2 = scheduler.getClass().getMethod("runAtFixedRate", Plugin.class, Consumer.class, Runnable.class, long.class, long.class);
-                        scheduled = m2.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, null, delay, period);
+                        Method m = scheduler.getClass().getMethod("runAtFixedRate", Plugin.class, Consumer.class, Runnable.class, long.class, long.class);
+                        scheduled = m.invoke(scheduler, SimpleSpawn.getPlugin(SimpleSpawn.class), consumer, null, delay, period);
                     } catch (NoSuchMethodException ignored) {}
                 }
                 if (scheduled != null) {

@@ -110,8 +110,8 @@ class TeleportTask {
                 try {
                     // An unknown particle name throws IllegalArgumentException, which is caught so
                     // that tick simply shows no particle.
-                    Particle p = Particle.valueOf(cfg.tdParticleName());
-                    player.getWorld().spawnParticle(p,
+                    Particle particle = Particle.valueOf(cfg.tdParticleName());
+                    player.getWorld().spawnParticle(particle,
                             player.getLocation(), cfg.tdParticleCount(),
                             cfg.tdParticleSize(), cfg.tdParticleSize(),
                             cfg.tdParticleSize(), 0.01);
@@ -208,14 +208,14 @@ class TeleportTask {
         // player's scheduler one tick later.
         manager.teleportInstant(player, warpName).thenAccept(ok -> {
             Scheduler.runEntityLater(player, () -> {
-                                     // Success starts the cooldown through onFinish; failure only
-                                     // frees the pending slot.
-                                     if (Boolean.TRUE.equals(ok)) {
-            try { onFinish.accept(player); } catch (Throwable ignored) {}
-        } else {
-        try { onCancel.accept(player); } catch (Throwable ignored) {}
-    }
-                                     }, 1L);
+                // Success starts the cooldown through onFinish; failure only frees the pending
+                // slot.
+                if (Boolean.TRUE.equals(ok)) {
+                    try { onFinish.accept(player); } catch (Throwable ignored) {}
+                } else {
+                    try { onCancel.accept(player); } catch (Throwable ignored) {}
+                }
+            }, 1L);
         });
     }
 

@@ -242,9 +242,8 @@ class WarpManager {
 
             if (cfg.otParticle()) {
                 try {
-                    // Named p2 because p is the player.
-                    Particle p2 = Particle.valueOf(cfg.otParticleName());
-                    p.getWorld().spawnParticle(p2, p.getLocation(),
+                    Particle particle = Particle.valueOf(cfg.otParticleName());
+                    p.getWorld().spawnParticle(particle, p.getLocation(),
                             cfg.otParticleCount(),
                             cfg.otParticleSize(), cfg.otParticleSize(),
                             cfg.otParticleSize(), 0.01);

@@ -211,12 +211,11 @@ public class LocationManager {
                 }
 
                 // check for recent damage
-                boolean playerDamaged = false;
                 if (visualsConfig.isCancelOnDamageEnabled()) {
                     // Any damage in the last 2000 ms counts, including damage taken up to two
                     // seconds before the countdown began. No damage ever recorded reads as time 0,
                     // which is far outside the window.
-                    playerDamaged = wasRecentlyDamaged(player, 2000); // damaged within the last 2 seconds
+                    boolean playerDamaged = wasRecentlyDamaged(player, 2000); // damaged within the last 2 seconds
                     if (playerDamaged && !player.hasPermission("simplespawn.bypass.damage")) {
                         foliaCounters.remove(player.getUniqueId());
                         try {
@@ -281,9 +280,8 @@ public class LocationManager {
                 }
 
                 // check for recent damage
-                boolean playerDamaged = false;
                 if (visualsConfig.isCancelOnDamageEnabled()) {
-                    playerDamaged = wasRecentlyDamaged(player, 2000); // damaged within the last 2 seconds
+                    boolean playerDamaged = wasRecentlyDamaged(player, 2000); // damaged within the last 2 seconds
                     if (playerDamaged && !player.hasPermission("simplespawn.bypass.damage")) {
                         cancelTeleportTask(player);
                         handleTeleportCancel(player, "damage");
